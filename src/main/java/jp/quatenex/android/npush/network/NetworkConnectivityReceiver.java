@@ -21,7 +21,7 @@ public class NetworkConnectivityReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
 
-        NetworkInfo networkInfo = (NetworkInfo) intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
+        NetworkInfo networkInfo = intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
         // A broadcast without EXTRA_NETWORK_INFO is ignored entirely, with no logging and no
         // teardown.
         if (networkInfo == null){
