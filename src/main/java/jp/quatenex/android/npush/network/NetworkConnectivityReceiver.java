@@ -103,7 +103,7 @@ public class NetworkConnectivityReceiver extends BroadcastReceiver {
             } else{
                 networkController.disconnectNPushServer();
                 //  재연결 타이머 세팅.
-                NPushNetworkController.getInstance().setRetryConnectAlarmManager(10 * 1000); //  10초로 설정.
+                networkController.setRetryConnectAlarmManager(10 * 1000); //  10초로 설정.
                 networkController.crsTime = 0;
             }
         }
